@@ -333,8 +333,9 @@ public final class GateManager {
         }
         findOpenDungeonGateForPlayer(player).ifPresent(result -> {
             GateInstance gate = result.gate();
-            // distSqr compares block positions, so 9.0 means within 3 blocks of the exit.
-            if (player.blockPosition().distSqr(gate.dungeonExit()) <= 9.0D) {
+            // distSqr compares block positions, so under 9.0 means closer than 3 blocks to the exit;
+            // the entry, exactly 3 blocks away, stays inside.
+            if (player.blockPosition().distSqr(gate.dungeonExit()) < 9.0D) {
                 returnPlayerToSource(player, gate, "Returned through the dungeon Exit Gate.");
             } else if (player.getY() < player.level().getMinY() - 16) {
                 returnPlayerToSource(player, gate, "Void rescue: returned to the Gate.");

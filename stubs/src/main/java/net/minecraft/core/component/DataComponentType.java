@@ -1,0 +1,5 @@
+// Stand-in for the game's DataComponentType: the key of one item data component.
+package net.minecraft.core.component;
+
+public record DataComponentType<T>(String name) {
+}

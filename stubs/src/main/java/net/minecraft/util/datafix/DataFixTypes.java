@@ -1,0 +1,6 @@
+// Stand-in for the game's DataFixTypes: saved-data kinds (no data fixing is done).
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    SAVED_DATA_MAP_DATA
+}

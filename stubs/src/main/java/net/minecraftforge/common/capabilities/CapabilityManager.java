@@ -1,0 +1,17 @@
+// Stand-in for the loader's CapabilityManager: one Capability per type name.
+package net.minecraftforge.common.capabilities;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CapabilityManager {
+    private static final Map<String, Capability<?>> CAPABILITIES = new ConcurrentHashMap<>();
+
+    private CapabilityManager() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> Capability<T> get(CapabilityToken<T> token) {
+        return (Capability<T>) CAPABILITIES.computeIfAbsent(token.typeName(), Capability::new);
+    }
+}

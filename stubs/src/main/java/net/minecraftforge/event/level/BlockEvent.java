@@ -1,0 +1,77 @@
+// Stand-in for the loader's BlockEvent: a block broken or placed by an entity.
+package net.minecraftforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.common.util.Result;
+
+public class BlockEvent {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** Before a player breaks a block; a DENY result keeps the block. */
+    public static class BreakEvent extends BlockEvent {
+        private final Player player;
+        private Result result = Result.DEFAULT;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() {
+            return player;
+        }
+
+        public Result getResult() {
+            return result;
+        }
+
+        public void setResult(Result result) {
+            this.result = result;
+        }
+    }
+
+    /** After an entity placed a block; the snapshot holds what was there before. */
+    public static class EntityPlaceEvent extends BlockEvent {
+        private final BlockSnapshot blockSnapshot;
+        private final Entity entity;
+
+        public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placed, Entity entity) {
+            super(blockSnapshot.level(), blockSnapshot.pos(), placed);
+            this.blockSnapshot = blockSnapshot;
+            this.entity = entity;
+        }
+
+        public BlockSnapshot getBlockSnapshot() {
+            return blockSnapshot;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+    }
+}
