@@ -23,10 +23,6 @@ public class KeyMapping {
         return key;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public void click() {
         clicks++;
     }

@@ -12,7 +12,6 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 import net.minecraft.network.protocol.PacketFlow;
 
 public class Connection extends ChannelInboundHandlerAdapter {
-    private final PacketFlow receiving;
     @Nullable
     private Channel channel;
     @Nullable
@@ -24,17 +23,12 @@ public class Connection extends ChannelInboundHandlerAdapter {
 
     /** A link to the client that runs in this process. */
     public Connection(PacketFlow receiving, @Nullable Consumer<Object> localClient) {
-        this.receiving = receiving;
         this.localClient = localClient;
     }
 
     @Override
     public void handlerAdded(ChannelHandlerContext context) {
         channel = context.channel();
-    }
-
-    public PacketFlow getReceiving() {
-        return receiving;
     }
 
     public boolean isMemoryConnection() {

@@ -138,10 +138,6 @@ public class MinecraftServer {
         }
     }
 
-    public Path getWorldPath() {
-        return worldDir;
-    }
-
     public RegistryAccess registryAccess() {
         return registryAccess;
     }

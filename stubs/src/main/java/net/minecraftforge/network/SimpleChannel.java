@@ -1,4 +1,4 @@
-// Stand-in for the loader's SimpleChannel: the registered messages by class. Sending encodes the message;
+// Stand-in for the loader's SimpleChannel: the registered messages by class (no remote peers, so no version check). Sending encodes the message;
 // when the other side is in this process it is decoded there and handed to the message's handler.
 package net.minecraftforge.network;
 
@@ -10,38 +10,13 @@ import java.util.function.Function;
 import io.netty.buffer.Unpooled;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class SimpleChannel {
-    private final ResourceLocation name;
-    private final int version;
-    private final Channel.VersionTest clientAccepted;
-    private final Channel.VersionTest serverAccepted;
     private final Map<Class<?>, Message<?>> messages = new LinkedHashMap<>();
-
-    SimpleChannel(ResourceLocation name, int version, Channel.VersionTest clientAccepted, Channel.VersionTest serverAccepted) {
-        this.name = name;
-        this.version = version;
-        this.clientAccepted = clientAccepted;
-        this.serverAccepted = serverAccepted;
-    }
-
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    /** Whether a peer of the given protocol version may connect from the client and the server side. */
-    public boolean acceptsPeer(int peerVersion) {
-        return clientAccepted.accepts(peerVersion) && serverAccepted.accepts(peerVersion);
-    }
-
-    public int getProtocolVersion() {
-        return version;
-    }
 
     public Map<Class<?>, Message<?>> messages() {
         return messages;

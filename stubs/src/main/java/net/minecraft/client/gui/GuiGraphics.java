@@ -56,7 +56,4 @@ public class GuiGraphics {
         return texts;
     }
 
-    public int rectangleCount() {
-        return rectangles;
-    }
 }

@@ -16,7 +16,4 @@ public class LocalPlayer {
         return uuid;
     }
 
-    public String getScoreboardName() {
-        return name;
-    }
 }

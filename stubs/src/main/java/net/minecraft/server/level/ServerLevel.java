@@ -55,11 +55,11 @@ public class ServerLevel extends Level {
         return entities.values().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList();
     }
 
-    /** Posts EntityJoinLevelEvent; the entity stays unless a listener cancelled or discarded it. */
+    /** Posts EntityJoinLevelEvent; the entity stays unless a listener discarded it. */
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
-        EntityJoinLevelEvent event = MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
-        if (event.isCanceled() || entity.isRemoved()) {
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
+        if (entity.isRemoved()) {
             return false;
         }
         entities.put(entity.getUUID(), entity);

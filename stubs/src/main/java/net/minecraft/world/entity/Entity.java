@@ -105,14 +105,6 @@ public abstract class Entity {
         return xRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public Vec3 position() {
         return new Vec3(x, y, z);
     }

@@ -129,7 +129,7 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         LivingHurtEvent event = MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(this, source, amount));
-        if (event.isCanceled() || event.getAmount() <= 0.0F) {
+        if (event.getAmount() <= 0.0F) {
             return false;
         }
         health = Math.max(0.0F, health - event.getAmount());
@@ -140,20 +140,16 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void die(DamageSource source) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
-            health = 1.0F;
-            return;
-        }
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
         if (this instanceof Player) {
             return;
         }
         List<ItemStack> drops = new ArrayList<>(deathDrops());
-        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled()) {
-            level.droppedItems().addAll(drops);
-        }
+        MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops));
+        level.droppedItems().addAll(drops);
         Player attacker = source.getEntity() instanceof Player player ? player : null;
         LivingExperienceDropEvent xp = MinecraftForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, attacker, this instanceof Enemy ? 5 : 1));
-        if (attacker != null && !xp.isCanceled()) {
+        if (attacker != null) {
             attacker.giveExperiencePoints(xp.getDroppedExperience());
         }
         setRemoved();

@@ -3,9 +3,8 @@ package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.eventbus.api.event.MutableEvent;
 
-public class EntityJoinLevelEvent extends MutableEvent {
+public class EntityJoinLevelEvent {
     private final Entity entity;
     private final Level level;
 

@@ -13,7 +13,6 @@ public final class CustomPayloadEvent {
     public static final class Context {
         @Nullable
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(@Nullable ServerPlayer sender) {
             this.sender = sender;
@@ -24,10 +23,6 @@ public final class CustomPayloadEvent {
             return sender;
         }
 
-        public boolean isServerSide() {
-            return sender != null;
-        }
-
         public void enqueueWork(Runnable work) {
             if (sender != null) {
                 sender.getServer().execute(work);
@@ -36,12 +31,8 @@ public final class CustomPayloadEvent {
             }
         }
 
+        /** Accepted; the stand-in has no unhandled-packet warning. */
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -61,14 +61,6 @@ public class Button {
         return y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     @FunctionalInterface
     public interface OnPress {
         void onPress(Button button);

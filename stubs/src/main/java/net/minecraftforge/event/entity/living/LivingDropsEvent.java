@@ -6,9 +6,8 @@ import java.util.Collection;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.eventbus.api.event.MutableEvent;
 
-public class LivingDropsEvent extends MutableEvent {
+public class LivingDropsEvent {
     private final LivingEntity entity;
     private final DamageSource source;
     private final Collection<ItemStack> drops;

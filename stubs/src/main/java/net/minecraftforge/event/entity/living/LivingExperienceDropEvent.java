@@ -5,9 +5,8 @@ import javax.annotation.Nullable;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.eventbus.api.event.MutableEvent;
 
-public class LivingExperienceDropEvent extends MutableEvent {
+public class LivingExperienceDropEvent {
     private final LivingEntity entity;
     @Nullable
     private final Player attackingPlayer;

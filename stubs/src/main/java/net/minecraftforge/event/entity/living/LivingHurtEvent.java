@@ -3,9 +3,8 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.event.MutableEvent;
 
-public class LivingHurtEvent extends MutableEvent {
+public class LivingHurtEvent {
     private final LivingEntity entity;
     private final DamageSource source;
     private float amount;
