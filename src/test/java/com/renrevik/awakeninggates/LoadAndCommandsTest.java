@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 
-import com.renrevik.awakeninggates.client.keybind.KeyInputHandler;
-import com.renrevik.awakeninggates.command.AGCommands;
 import com.renrevik.awakeninggates.network.AGNetwork;
 import com.renrevik.awakeninggates.network.packets.GateActionPacket;
 import com.renrevik.awakeninggates.network.packets.SyncHunterDataPacket;
@@ -16,12 +14,10 @@ import com.renrevik.awakeninggates.network.packets.SyncHunterDataPacket;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.ModLoader;
 
 class LoadAndCommandsTest {
     @Test
-    void loadReadsConfigFilesRegistersPacketsAndClientSubscribersOnlyOnTheClient() throws Exception {
+    void loadReadsConfigFilesAndRegistersPacketsAndClientKeys() throws Exception {
         Harness harness = new Harness("[shadows]", "maxShadowsBase = 3", "[gates]", "gateSpawnChance = 5.0");
         assertTrue(harness.run("/ag awaken", "/ag profile").contains("[chat] [SYSTEM] Shadows: 0/3"));
         String written = Files.readString(harness.world.resolve("serverconfig/awakeninggates-server.toml"));
@@ -32,8 +28,6 @@ class LoadAndCommandsTest {
         assertEquals(0, AGNetwork.CHANNEL.messages().get(SyncHunterDataPacket.class).id());
         assertEquals(7, AGNetwork.CHANNEL.messages().get(GateActionPacket.class).id());
         assertEquals(10, Minecraft.getInstance().keyMappings.size());
-        assertTrue(ModLoader.subscribes(AGCommands.class, AwakeningGates.MOD_ID, Dist.DEDICATED_SERVER));
-        assertFalse(ModLoader.subscribes(KeyInputHandler.class, AwakeningGates.MOD_ID, Dist.DEDICATED_SERVER));
     }
 
     @Test

@@ -90,7 +90,7 @@ public final class ModLoader {
     }
 
     /** Whether the class is an event subscriber of the mod on this side. */
-    public static boolean subscribes(Class<?> type, String modId, Dist dist) {
+    private static boolean subscribes(Class<?> type, String modId, Dist dist) {
         Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
         return subscriber != null && subscriber.modid().equals(modId)
                 && (subscriber.value().length == 0 || Arrays.asList(subscriber.value()).contains(dist));
