@@ -190,6 +190,13 @@ class ClientAndPersistenceTest {
         assertTrue(harness.run("/ag gate status").contains("[chat] [SYSTEM] Open Gates in this dimension save: 1"));
         assertTrue(harness.run("/ag gate enter").get(0).startsWith("[actionbar] [SYSTEM] Entered E-Rank Gate."));
         assertEquals("awakeninggates:dungeon", harness.game.player.level().dimension().location().toString());
+
+        // The built room and its mobs survive a second restart with the player inside.
+        harness.run("tick 40", "restart", "tick 20");
+        assertTrue(harness.run("/ag gate status").contains("[chat] [SYSTEM] Dungeon mobs remaining: 4"));
+        BlockPos floor = harness.game.player.blockPosition().below();
+        assertFalse(harness.game.player.level().getBlockState(floor).isAir());
+        assertTrue(harness.run("attack 1000").stream().anyMatch(line -> line.startsWith("Hit ") && line.endsWith("(killed)")));
         harness.stop();
     }
 

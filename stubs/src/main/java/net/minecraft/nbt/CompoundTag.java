@@ -41,6 +41,10 @@ public final class CompoundTag implements Tag {
         tags.put(key, new LongTag(value));
     }
 
+    public void putDouble(String key, double value) {
+        tags.put(key, new DoubleTag(value));
+    }
+
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
     }
@@ -73,6 +77,10 @@ public final class CompoundTag implements Tag {
 
     public long getLongOr(String key, long fallback) {
         return tags.get(key) instanceof NumericTag tag ? tag.longValue() : fallback;
+    }
+
+    public double getDoubleOr(String key, double fallback) {
+        return tags.get(key) instanceof DoubleTag tag ? tag.value() : fallback;
     }
 
     /** Any non-zero numeric tag reads as true. */

@@ -56,6 +56,8 @@ public final class NbtIo {
                 return new IntTag(in.readInt());
             case Tag.TAG_LONG:
                 return new LongTag(in.readLong());
+            case Tag.TAG_DOUBLE:
+                return new DoubleTag(in.readDouble());
             case Tag.TAG_STRING:
                 return StringTag.valueOf(in.readUTF());
             case Tag.TAG_INT_ARRAY: {

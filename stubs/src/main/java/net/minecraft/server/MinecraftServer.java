@@ -70,8 +70,9 @@ public class MinecraftServer {
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, worldDir.resolve("serverconfig"));
         Registry<Structure> structures = registryAccess.add(Registries.STRUCTURE);
         VANILLA_STRUCTURES.forEach(id -> structures.register(ResourceLocation.fromNamespaceAndPath("minecraft", id), new Structure(id)));
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionType(-64, 384), -61, worldDir.resolve("data")));
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionType(-64, 384), -61, worldDir));
         loadDataPackDimensions();
+        levels.values().forEach(ServerLevel::load);
         CompoundTag levelData = readLevelData();
         for (ServerLevel level : levels.values()) {
             level.setGameTime(levelData.getLongOr("GameTime", 0L));
@@ -117,7 +118,7 @@ public class MinecraftServer {
         DimensionType dimensionType = new DimensionType(type.<Number>get("min_y").intValue(), type.<Number>get("height").intValue());
         List<?> layers = dimension.getOrElse("generator.settings.layers", List.of());
         ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
-        Path folder = worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data");
+        Path folder = worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
         levels.put(key, new ServerLevel(this, key, dimensionType, layers.isEmpty() ? null : dimensionType.minY() + layers.size() - 1, folder));
     }
 
@@ -200,10 +201,10 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent.Post(this));
     }
 
-    /** Saves the players, every level's saved data and the world times. */
+    /** Saves the players, every level (blocks, mobs, saved data) and the world times. */
     public void saveAll() {
         playerList.saveAll();
-        levels.values().forEach(level -> level.getDataStorage().saveAndJoin());
+        levels.values().forEach(ServerLevel::save);
         CompoundTag levelData = new CompoundTag();
         levelData.putLong("GameTime", overworld().getGameTime());
         levelData.putLong("DayTime", overworld().getDayTime());

@@ -1,7 +1,11 @@
 // Stand-in for the game's ServerLevel: a level of the server; ticks its entities, posts the player tick
-// event, runs natural spawn attempts and holds its saved data and structure starts.
+// event, runs natural spawn attempts, holds its saved data and structure starts, and saves its changed
+// blocks and mobs.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -9,13 +13,19 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -26,13 +36,61 @@ import net.minecraftforge.event.entity.living.MobSpawnEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final Path folder;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, @Nullable Integer groundTop, Path dataFolder) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, @Nullable Integer groundTop, Path folder) {
         super(dimension, type, groundTop);
         this.server = server;
-        this.dataStorage = new DimensionDataStorage(dataFolder);
+        this.folder = folder;
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
+    }
+
+    /** Loads the changed blocks and the mobs from <folder>/region.dat. */
+    public void load() {
+        Path file = folder.resolve("region.dat");
+        if (!Files.exists(file)) {
+            return;
+        }
+        try {
+            CompoundTag tag = NbtIo.readCompressed(file);
+            for (Tag block : tag.getListOrEmpty("Blocks")) {
+                CompoundTag entry = (CompoundTag) block;
+                blocks.put(BlockPos.of(entry.getLongOr("Pos", 0L)), Block.BY_ID.get(ResourceLocation.parse(entry.getStringOr("Id", "air"))).defaultBlockState());
+            }
+            for (Tag entity : tag.getListOrEmpty("Mobs")) {
+                Mob mob = Mob.load(this, (CompoundTag) entity);
+                if (mob != null) {
+                    addFreshEntity(mob);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Saves the changed blocks, the mobs and the saved data. */
+    public void save() {
+        CompoundTag tag = new CompoundTag();
+        ListTag blockList = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("Pos", pos.asLong());
+            entry.putString("Id", state.getBlock().id().toString());
+            blockList.add(entry);
+        });
+        tag.put("Blocks", blockList);
+        ListTag mobs = new ListTag();
+        entities.values().stream().filter(Mob.class::isInstance).forEach(entity -> mobs.add(((Mob) entity).save()));
+        tag.put("Mobs", mobs);
+        try {
+            Files.createDirectories(folder);
+            NbtIo.writeCompressed(tag, folder.resolve("region.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        dataStorage.saveAndJoin();
     }
 
     public MinecraftServer getServer() {

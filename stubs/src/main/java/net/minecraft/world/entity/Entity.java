@@ -173,6 +173,10 @@ public abstract class Entity {
         this.glowingTag = glowing;
     }
 
+    public boolean hasGlowingTag() {
+        return glowingTag;
+    }
+
     public boolean isCurrentlyGlowing() {
         return glowingTag;
     }

@@ -39,7 +39,7 @@ public abstract class Level {
     /** Highest solid y of the generated ground, or null for a void level. */
     @Nullable
     private final Integer groundTop;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final List<ItemStack> droppedItems = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();

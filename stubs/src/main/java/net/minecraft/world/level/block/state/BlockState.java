@@ -13,6 +13,10 @@ public final class BlockState {
         this.block = block;
     }
 
+    public Block getBlock() {
+        return block;
+    }
+
     public boolean isAir() {
         return block.isAir();
     }
