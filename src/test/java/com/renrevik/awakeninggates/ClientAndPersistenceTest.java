@@ -187,6 +187,7 @@ class ClientAndPersistenceTest {
     void aGateOpenedBeforeRestartIsStillReportedAndEnterable() {
         Harness harness = awakened();
         harness.run("/ag gate spawn E", "restart");
+        assertTrue(harness.run("status").contains("Slot 0: 1x Gate Compass"));
         assertTrue(harness.run("/ag gate status").contains("[chat] [SYSTEM] Open Gates in this dimension save: 1"));
         assertTrue(harness.run("/ag gate enter").get(0).startsWith("[actionbar] [SYSTEM] Entered E-Rank Gate."));
         assertEquals("awakeninggates:dungeon", harness.game.player.level().dimension().location().toString());

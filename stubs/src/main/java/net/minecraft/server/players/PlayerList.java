@@ -62,6 +62,7 @@ public class PlayerList {
             BlockPos pos = BlockPos.of(data.getLongOr("Pos", 0L));
             player.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
             player.setGameMode(GameType.valueOf(data.getStringOr("GameMode", "SURVIVAL")));
+            player.getInventory().load(data.getListOrEmpty("Inventory"));
             player.deserializeCaps(data.getCompoundOrEmpty("ForgeCaps"));
             data.getCompoundOrEmpty("ForgeData").getAllKeys().forEach(key -> player.getPersistentData().put(key, data.getCompoundOrEmpty("ForgeData").get(key)));
         } else {
@@ -114,6 +115,7 @@ public class PlayerList {
         data.putString("Dimension", player.level().dimension().location().toString());
         data.putLong("Pos", player.blockPosition().asLong());
         data.putString("GameMode", player.gameMode().name());
+        data.put("Inventory", player.getInventory().save());
         data.put("ForgeCaps", player.serializeCaps());
         data.put("ForgeData", player.getPersistentData().copy());
         try {

@@ -3,6 +3,9 @@ package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -25,6 +28,26 @@ public class Inventory {
     }
 
     public void setChanged() {
+    }
+
+    /** The filled slots, as saved with the player. */
+    public ListTag save() {
+        ListTag list = new ListTag();
+        for (int slot = 0; slot < items.length; slot++) {
+            if (!items[slot].isEmpty()) {
+                CompoundTag tag = items[slot].save();
+                tag.putInt("Slot", slot);
+                list.add(tag);
+            }
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        for (Tag entry : list) {
+            CompoundTag tag = (CompoundTag) entry;
+            items[tag.getIntOr("Slot", 0)] = ItemStack.parse(tag);
+        }
     }
 
     /** Moves as much of the stack in as fits; true when all of it did. */
