@@ -123,9 +123,8 @@ class GatesAndDungeonsTest {
         assertEquals("minecraft:overworld", dimension(harness));
 
         harness.run("/ag gate enter", "tick 5");
-        // The stand-in has no falling, so the player is put below the void floor as a fall would.
-        harness.game.player.teleportTo(harness.game.player.getX(), harness.game.player.level().getMinY() - 20, harness.game.player.getZ());
-        assertTrue(harness.run("tick 10").contains("[actionbar] [SYSTEM] Void rescue: returned to the Gate."));
+        // Walking out past the room's wall drops the player into the void.
+        assertTrue(harness.run("walk 30 0", "tick 130").contains("[actionbar] [SYSTEM] Void rescue: returned to the Gate."));
         assertEquals("minecraft:overworld", dimension(harness));
         harness.stop();
     }

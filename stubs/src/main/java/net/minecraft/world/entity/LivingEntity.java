@@ -117,10 +117,14 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** Counts effects down and falls a block a tick over air, down to 64 below the level. */
     @Override
     public void tick() {
         super.tick();
         effects.values().removeIf(effect -> !effect.tick());
+        if (getY() > level.getMinY() - 64 && level.getBlockState(blockPosition().below()).isAir()) {
+            setPos(getX(), Math.floor(getY()) - 1, getZ());
+        }
     }
 
     /** Posts LivingHurtEvent, applies the amount its listeners leave, and dies at zero health. */
