@@ -334,7 +334,7 @@ public final class GateManager {
         findOpenDungeonGateForPlayer(player).ifPresent(result -> {
             GateInstance gate = result.gate();
             // distSqr compares block positions, so under 9.0 means closer than 3 blocks to the exit;
-            // the entry, exactly 3 blocks away, stays inside.
+            // a player standing at the entry, exactly 3 blocks away, is not sent back.
             if (player.blockPosition().distSqr(gate.dungeonExit()) < 9.0D) {
                 returnPlayerToSource(player, gate, "Returned through the dungeon Exit Gate.");
             } else if (player.getY() < player.level().getMinY() - 16) {
