@@ -34,8 +34,9 @@ class GatesAndDungeonsTest {
     @Test
     void redGateIsLiftedToARankAndGivesACompassPointingAtIt() {
         Harness harness = new Harness();
-        List<String> shown = harness.run("/ag awaken", "/ag gate red C", "/ag gate status", "/ag gate spawn Q", "/ag gate red Q");
+        List<String> shown = harness.run("/ag awaken", "structure minecraft:monument", "/ag gate red C", "/ag gate status", "/ag gate spawn Q", "/ag gate red Q");
         assertTrue(shown.contains("[subtitle] Red Gate detected nearby."));
+        assertTrue(shown.contains("[actionbar] [SYSTEM] A-Rank Ocean Monument. Objective: Clear the Red Gate before it breaks."));
         assertTrue(shown.contains("[chat] [SYSTEM] Nearest Gate: Red Gate A-Rank at 0, -60, 0"));
         assertTrue(shown.contains("[chat] [SYSTEM] Time limit: 05:00"));
         assertTrue(shown.contains("[chat] [SYSTEM] Unknown Gate rank. Use E, D, C, B, A, or S."));
