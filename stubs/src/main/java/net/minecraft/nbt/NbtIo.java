@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
@@ -34,17 +35,29 @@ public final class NbtIo {
         return (CompoundTag) readPayload(type, in);
     }
 
-    public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(
-                new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(path))))) {
-            write(tag, out);
+    /** Writes a gzip file, creating its folder; the save files of the stand-in host all go through here. */
+    public static void writeCompressed(CompoundTag tag, Path path) {
+        try {
+            Files.createDirectories(path.toAbsolutePath().getParent());
+            try (DataOutputStream out = new DataOutputStream(
+                    new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(path))))) {
+                write(tag, out);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    public static CompoundTag readCompressed(Path path) throws IOException {
+    /** Reads a gzip file; a missing file reads as an empty compound. */
+    public static CompoundTag readCompressed(Path path) {
+        if (!Files.exists(path)) {
+            return new CompoundTag();
+        }
         try (DataInputStream in = new DataInputStream(
                 new BufferedInputStream(new GZIPInputStream(Files.newInputStream(path))))) {
             return read(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

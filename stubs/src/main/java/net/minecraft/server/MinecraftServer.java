@@ -73,7 +73,7 @@ public class MinecraftServer {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionType(-64, 384), -61, worldDir));
         loadDataPackDimensions();
         levels.values().forEach(ServerLevel::load);
-        CompoundTag levelData = readLevelData();
+        CompoundTag levelData = NbtIo.readCompressed(worldDir.resolve("level.dat"));
         for (ServerLevel level : levels.values()) {
             level.setGameTime(levelData.getLongOr("GameTime", 0L));
             level.setDayTime(levelData.getLongOr("DayTime", 0L));
@@ -125,15 +125,6 @@ public class MinecraftServer {
     private static Config readJson(Path file) {
         try (Reader reader = Files.newBufferedReader(file)) {
             return JsonFormat.minimalInstance().createParser().parse(reader);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private CompoundTag readLevelData() {
-        Path file = worldDir.resolve("level.dat");
-        try {
-            return Files.exists(file) ? NbtIo.readCompressed(file) : new CompoundTag();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -208,12 +199,7 @@ public class MinecraftServer {
         CompoundTag levelData = new CompoundTag();
         levelData.putLong("GameTime", overworld().getGameTime());
         levelData.putLong("DayTime", overworld().getDayTime());
-        try {
-            Files.createDirectories(worldDir);
-            NbtIo.writeCompressed(levelData, worldDir.resolve("level.dat"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        NbtIo.writeCompressed(levelData, worldDir.resolve("level.dat"));
     }
 
     /** Saves the world, lets every player leave and stops. */

@@ -3,9 +3,6 @@
 // blocks and mobs.
 package net.minecraft.server.level;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -49,24 +46,16 @@ public class ServerLevel extends Level {
 
     /** Loads the changed blocks and the mobs from <folder>/region.dat. */
     public void load() {
-        Path file = folder.resolve("region.dat");
-        if (!Files.exists(file)) {
-            return;
+        CompoundTag tag = NbtIo.readCompressed(folder.resolve("region.dat"));
+        for (Tag block : tag.getListOrEmpty("Blocks")) {
+            CompoundTag entry = (CompoundTag) block;
+            blocks.put(BlockPos.of(entry.getLongOr("Pos", 0L)), Block.BY_ID.get(ResourceLocation.parse(entry.getStringOr("Id", "air"))).defaultBlockState());
         }
-        try {
-            CompoundTag tag = NbtIo.readCompressed(file);
-            for (Tag block : tag.getListOrEmpty("Blocks")) {
-                CompoundTag entry = (CompoundTag) block;
-                blocks.put(BlockPos.of(entry.getLongOr("Pos", 0L)), Block.BY_ID.get(ResourceLocation.parse(entry.getStringOr("Id", "air"))).defaultBlockState());
+        for (Tag entity : tag.getListOrEmpty("Mobs")) {
+            Mob mob = Mob.load(this, (CompoundTag) entity);
+            if (mob != null) {
+                addFreshEntity(mob);
             }
-            for (Tag entity : tag.getListOrEmpty("Mobs")) {
-                Mob mob = Mob.load(this, (CompoundTag) entity);
-                if (mob != null) {
-                    addFreshEntity(mob);
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 
@@ -84,12 +73,7 @@ public class ServerLevel extends Level {
         ListTag mobs = new ListTag();
         entities.values().stream().filter(Mob.class::isInstance).forEach(entity -> mobs.add(((Mob) entity).save()));
         tag.put("Mobs", mobs);
-        try {
-            Files.createDirectories(folder);
-            NbtIo.writeCompressed(tag, folder.resolve("region.dat"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        NbtIo.writeCompressed(tag, folder.resolve("region.dat"));
         dataStorage.saveAndJoin();
     }
 

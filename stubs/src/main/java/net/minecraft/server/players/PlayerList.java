@@ -2,9 +2,6 @@
 // in <world>/playerdata/<uuid>.dat.
 package net.minecraft.server.players;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -52,7 +48,7 @@ public class PlayerList {
     /** Loads the player's saved data (or puts them at the spawn), adds them and posts PlayerLoggedInEvent. */
     public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
         player.connection = new ServerGamePacketListenerImpl(connection, player);
-        CompoundTag data = load(player.getUUID());
+        CompoundTag data = NbtIo.readCompressed(playerDataDir.resolve(player.getUUID() + ".dat"));
         ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(data.getStringOr("Dimension", "minecraft:overworld"))));
         if (level == null) {
             level = server.overworld();
@@ -118,20 +114,6 @@ public class PlayerList {
         data.put("Inventory", player.getInventory().save());
         data.put("ForgeCaps", player.serializeCaps());
         data.put("ForgeData", player.getPersistentData().copy());
-        try {
-            Files.createDirectories(playerDataDir);
-            NbtIo.writeCompressed(data, playerDataDir.resolve(player.getUUID() + ".dat"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private CompoundTag load(UUID id) {
-        Path file = playerDataDir.resolve(id + ".dat");
-        try {
-            return Files.exists(file) ? NbtIo.readCompressed(file) : new CompoundTag();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        NbtIo.writeCompressed(data, playerDataDir.resolve(player.getUUID() + ".dat"));
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the game's DimensionDataStorage: saved data loaded from and saved to <folder>/<id>.dat.
 package net.minecraft.world.level.storage;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -28,14 +26,7 @@ public class DimensionDataStorage {
 
     private <T extends SavedData> T load(SavedDataType<T> type) {
         Path file = folder.resolve(type.id() + ".dat");
-        if (!Files.exists(file)) {
-            return type.constructor().get();
-        }
-        try {
-            return type.codec().decode(NbtIo.readCompressed(file).getCompoundOrEmpty("data"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return Files.exists(file) ? type.codec().decode(NbtIo.readCompressed(file).getCompoundOrEmpty("data")) : type.constructor().get();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -46,12 +37,7 @@ public class DimensionDataStorage {
             }
             CompoundTag root = new CompoundTag();
             root.put("data", ((SavedDataType) type).codec().encode(data));
-            try {
-                Files.createDirectories(folder);
-                NbtIo.writeCompressed(root, folder.resolve(type.id() + ".dat"));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            NbtIo.writeCompressed(root, folder.resolve(type.id() + ".dat"));
             data.setDirty(false);
         });
     }
