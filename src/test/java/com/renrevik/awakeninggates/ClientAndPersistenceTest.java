@@ -75,12 +75,15 @@ class ClientAndPersistenceTest {
     }
 
     @Test
-    void classButtonsWaitForTheJobChangeAndAChoiceClosesTheScreenAndSetsTheClass() {
+    void jobTrialStartsTheJobChangeAndClassButtonsWaitForItAndAChoiceClosesTheScreenAndSetsTheClass() {
         Harness harness = new Harness();
         assertTrue(harness.run("key R", "click Class", "screen").contains("  Awaken first."));
         harness.run("/ag awaken", "key R", "click Class");
         assertTrue(harness.run("screen").containsAll(List.of("  Requires Job Change Quest.", "  button Assassin (inactive)")));
         assertEquals(List.of("Button Assassin is inactive."), harness.run("click Assassin"));
+        harness.run("/ag rank set C", "/ag xp add 100000", "key R");
+        assertTrue(harness.run("click Job Trial", "tick").containsAll(List.of("Pressed Job Trial.", "[chat] [SYSTEM] Job Change Quest started.",
+                "[actionbar] [SYSTEM] C-Rank Job Change Gate. Objective: Complete the Job Change trial.")));
         harness.run("/ag job complete", "key R", "click Class");
         assertTrue(harness.run("screen").containsAll(List.of("  Job Change complete.", "  button Assassin")));
         assertTrue(harness.run("click Assassin", "tick", "screen").contains("[HUD]"));

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -227,15 +228,17 @@ public final class ConsoleGame {
     }
 
     private void click(String[] words) {
-        int nth = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+        boolean numbered = words.length > 2 && words[words.length - 1].matches("\\d+");
+        int nth = numbered ? Integer.parseInt(words[words.length - 1]) : 1;
+        String label = String.join(" ", Arrays.copyOfRange(words, 1, numbered ? words.length - 1 : words.length));
         List<Button> matches = client.screen == null ? List.of()
-                : client.screen.buttons().stream().filter(button -> button.getMessage().getString().equals(words[1])).toList();
+                : client.screen.buttons().stream().filter(button -> button.getMessage().getString().equals(label)).toList();
         if (matches.size() < nth) {
-            out.accept("[error] No button " + words[1]);
+            out.accept("[error] No button " + label);
             return;
         }
         Button button = matches.get(nth - 1);
-        out.accept(button.active ? "Pressed " + words[1] + "." : "Button " + words[1] + " is inactive.");
+        out.accept(button.active ? "Pressed " + label + "." : "Button " + label + " is inactive.");
         button.onPress();
     }
 
