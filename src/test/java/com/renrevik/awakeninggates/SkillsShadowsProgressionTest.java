@@ -64,11 +64,16 @@ class SkillsShadowsProgressionTest {
     @Test
     void shadowArmyAddSummonHarmlessToPlayersAndPassiveMobsThenExpires() {
         Harness h = new Harness();
-        List<String> shown = h.run("/ag awaken", "/ag shadow add knight", "/ag shadow status", "/ag shadow summon 9", "/ag shadow summon 1", "spawn wolf 3 0");
+        List<String> shown = h.run("/ag awaken", "/ag shadow add knight", "/ag shadow status", "/ag shadow summon 9", "/ag shadow summon 1");
         assertTrue(shown.containsAll(List.of("[chat] [SYSTEM] Debug shadow added: Shadow Knight.", "[chat] [SYSTEM] Shadow Army: 1/1",
                 "[chat] [SYSTEM] 1. Shadow Knight Lv 1 Power 2 90s", "[chat] [SYSTEM] Unknown shadow index.", "[chat] [SYSTEM] Shadow summoned: Shadow Knight.")));
         Mob shadow = shadows(h).get(0);
         assertEquals("Shadow Knight", shadow.getName().getString());
+        shadow.setPos(h.game.player.getX(), h.game.player.getY(), h.game.player.getZ());
+        h.run("spawn zombie 3 4");
+        Mob zombie = h.game.player.level().getEntitiesOfClass(Mob.class, h.game.player.getBoundingBox().inflate(8), mob -> !ShadowManager.isShadowEntity(mob)).get(0);
+        h.run("tick 200", "spawn wolf 3 0");
+        assertTrue(!zombie.isAlive(), "the shadow found and killed the zombie, health " + zombie.getHealth());
         Mob wolf = h.game.player.level().getEntitiesOfClass(Mob.class, h.game.player.getBoundingBox().inflate(8), mob -> !ShadowManager.isShadowEntity(mob)).get(0);
         shadow.setTarget(wolf);
         h.run("tick 60");
@@ -76,7 +81,7 @@ class SkillsShadowsProgressionTest {
         h.run("tick 60");
         assertEquals(8.0F, wolf.getHealth());
         assertEquals(20.0F, h.game.player.getHealth());
-        h.run("tick 1670");
+        h.run("tick 1470");
         assertEquals(1, shadows(h).size());
         h.run("tick 40");
         assertTrue(shadows(h).isEmpty(), "the shadow is gone after its 90 seconds");

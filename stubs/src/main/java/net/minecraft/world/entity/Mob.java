@@ -115,7 +115,7 @@ public class Mob extends LivingEntity {
         }
         double distance = Math.sqrt(distanceToSqr(target));
         if (distance > 1.5) {
-            double step = Math.min(0.25, distance - 1.5);
+            double step = Math.min(0.25, distance - 1.4);
             setPos(getX() + (target.getX() - getX()) / distance * step, getY(), getZ() + (target.getZ() - getZ()) / distance * step);
         } else if (tickCount % 20 == 0) {
             AttributeInstance damage = getAttribute(Attributes.ATTACK_DAMAGE);
