@@ -42,6 +42,10 @@ class SkillsShadowsProgressionTest {
         return h.game.player.level().getEntitiesOfClass(Mob.class, h.game.player.getBoundingBox().inflate(64), ShadowManager::isShadowEntity);
     }
 
+    private static Mob firstNonShadowMob(Harness h) {
+        return h.game.player.level().getEntitiesOfClass(Mob.class, h.game.player.getBoundingBox().inflate(8), mob -> !ShadowManager.isShadowEntity(mob)).get(0);
+    }
+
     @Test
     void skillsDashSenseMutilateBloodlustAndCooldowns() {
         Harness h = new Harness();
@@ -71,10 +75,10 @@ class SkillsShadowsProgressionTest {
         assertEquals("Shadow Knight", shadow.getName().getString());
         shadow.setPos(h.game.player.getX(), h.game.player.getY(), h.game.player.getZ());
         h.run("spawn zombie 3 4");
-        Mob zombie = h.game.player.level().getEntitiesOfClass(Mob.class, h.game.player.getBoundingBox().inflate(8), mob -> !ShadowManager.isShadowEntity(mob)).get(0);
+        Mob zombie = firstNonShadowMob(h);
         h.run("tick 200", "spawn wolf 3 0");
         assertTrue(!zombie.isAlive(), "the shadow found and killed the zombie, health " + zombie.getHealth());
-        Mob wolf = h.game.player.level().getEntitiesOfClass(Mob.class, h.game.player.getBoundingBox().inflate(8), mob -> !ShadowManager.isShadowEntity(mob)).get(0);
+        Mob wolf = firstNonShadowMob(h);
         shadow.setTarget(wolf);
         h.run("tick 60");
         shadow.setTarget(h.game.player);
