@@ -19,6 +19,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 class GatesAndDungeonsTest {
@@ -127,6 +128,10 @@ class GatesAndDungeonsTest {
         // Walking out past the room's wall drops the player into the void.
         assertTrue(harness.run("walk 30 0", "tick 130").contains("[actionbar] [SYSTEM] Void rescue: returned to the Gate."));
         assertEquals("minecraft:overworld", dimension(harness));
+
+        harness.run("/ag gate enter", "tick 5");
+        assertTrue(harness.run("/ag gate clear").contains("[actionbar] [SYSTEM] Gate cleared. Returned to the original Gate."));
+        assertEquals("minecraft:overworld", dimension(harness));
         harness.stop();
     }
 
@@ -134,7 +139,9 @@ class GatesAndDungeonsTest {
     void insideTheDungeonBlocksCannotBeChangedOrUsedAndNaturalSpawnsAreRefused() {
         Harness harness = new Harness();
         harness.run("/ag gate spawn E", "/ag gate enter");
+        harness.game.player.getInventory().add(new ItemStack(Items.STONE, 2));
         List<String> shown = harness.run("mine 256 95 244", "place 256 97 243", "use 256 95 244", "spawn zombie");
+        assertEquals(List.of("1x Gate Compass", "2x Stone"), inventory(harness));
         assertTrue(shown.contains("[actionbar] [SYSTEM] Dungeon walls are protected."));
         assertTrue(shown.contains("[actionbar] [SYSTEM] You cannot build inside an instanced dungeon."));
         assertTrue(shown.stream().anyMatch(line -> line.startsWith("The block stays: ")));

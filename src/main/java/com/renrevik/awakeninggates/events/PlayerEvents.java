@@ -77,7 +77,7 @@ public final class PlayerEvents {
         BlockState state = event.getState();
         if (state.isAir()) return;
         if (player.level().dimension().equals(AGDimensions.DUNGEON) && !player.isCreative()) {
-            event.setResult(Result.DENY);
+            event.setCanceled(true);
             TextUtil.sendActionBar(player, "Dungeon walls are protected.");
             return;
         }
@@ -128,7 +128,8 @@ public final class PlayerEvents {
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().dimension().equals(AGDimensions.DUNGEON) && !player.isCreative()) {
-            // The block is put back from the snapshot rather than the event being cancelled.
+            // Cancelled so the player's item is kept; the block is put back from the snapshot too.
+            event.setCanceled(true);
             event.getBlockSnapshot().restore(true, false);
             TextUtil.sendActionBar(player, "You cannot build inside an instanced dungeon.");
         }

@@ -380,6 +380,8 @@ public final class GateManager {
         clearGateTracking(level, gate);
         gate.complete();
         data.markDirty();
+        // Exit and void rescue find only open gates, so participants inside are sent back now.
+        returnParticipantsToSource(level.getServer(), gate, "Gate cleared. Returned to the original Gate.");
         // The completing player may not be a participant, and clearGateTracking reaches only
         // participants, so their active gate is cleared here as well.
         HunterCapability.getOptional(player).ifPresent(capability -> {

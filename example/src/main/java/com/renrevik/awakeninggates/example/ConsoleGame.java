@@ -34,6 +34,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -200,7 +201,7 @@ public final class ConsoleGame {
     private void mine(BlockPos pos) {
         BlockState state = player.level().getBlockState(pos);
         BlockEvent.BreakEvent event = MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.level(), pos, state, player));
-        if (event.getResult() == Result.DENY || state.isAir()) {
+        if (event.isCanceled() || state.isAir()) {
             out.accept("The block stays: " + state + ".");
         } else {
             player.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -211,7 +212,18 @@ public final class ConsoleGame {
     private void place(BlockPos pos) {
         BlockSnapshot snapshot = new BlockSnapshot(player.level(), pos, player.level().getBlockState(pos));
         player.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, Blocks.STONE.defaultBlockState(), player));
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, Blocks.STONE.defaultBlockState(), player)).isCanceled()) {
+            snapshot.restore(true, false);
+        } else if (!player.isCreative()) {
+            // The stone comes from the inventory when it holds some.
+            for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                ItemStack stack = player.getInventory().getItem(slot);
+                if (!stack.isEmpty() && stack.is(Items.STONE)) {
+                    stack.setCount(stack.getCount() - 1);
+                    break;
+                }
+            }
+        }
         out.accept("Block at " + pos.toShortString() + ": " + player.level().getBlockState(pos) + ".");
     }
 

@@ -7,12 +7,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.util.BlockSnapshot;
-import net.minecraftforge.common.util.Result;
 
 public class BlockEvent {
     private final Level level;
     private final BlockPos pos;
     private final BlockState state;
+    private boolean canceled;
 
     public BlockEvent(Level level, BlockPos pos, BlockState state) {
         this.level = level;
@@ -32,10 +32,18 @@ public class BlockEvent {
         return state;
     }
 
-    /** Before a player breaks a block; a DENY result keeps the block. */
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    /** A cancelled break keeps the block; a cancelled place is undone and uses no item. */
+    public void setCanceled(boolean canceled) {
+        this.canceled = canceled;
+    }
+
+    /** Before a player breaks a block. */
     public static class BreakEvent extends BlockEvent {
         private final Player player;
-        private Result result = Result.DEFAULT;
 
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
@@ -44,14 +52,6 @@ public class BlockEvent {
 
         public Player getPlayer() {
             return player;
-        }
-
-        public Result getResult() {
-            return result;
-        }
-
-        public void setResult(Result result) {
-            this.result = result;
         }
     }
 
