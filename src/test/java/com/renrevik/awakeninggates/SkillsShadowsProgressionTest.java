@@ -83,6 +83,7 @@ class SkillsShadowsProgressionTest {
         h.run("tick 60");
         shadow.setTarget(h.game.player);
         h.run("tick 60");
+        assertTrue(shadow.getTarget() != h.game.player, "the shadow drops its owner as a target");
         assertEquals(8.0F, wolf.getHealth());
         assertEquals(20.0F, h.game.player.getHealth());
         h.run("tick 1470");

@@ -310,8 +310,9 @@ public final class ShadowManager {
             return;
         }
         LivingEntity target = shadow.getTarget();
-        // A shadow is never kept as a target, so shadows do not fight each other.
-        if (target == null || !target.isAlive() || isShadowEntity(target)) {
+        // Neither a shadow nor the owner is kept as a target, so shadows do not fight each other
+        // or their summoner.
+        if (target == null || !target.isAlive() || isShadowEntity(target) || target.getUUID().equals(owner.getUUID())) {
             LivingEntity newTarget = findTarget(level, owner, shadow);
             shadow.setTarget(newTarget);
         }
