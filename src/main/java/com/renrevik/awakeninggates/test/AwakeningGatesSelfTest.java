@@ -161,7 +161,7 @@ public final class AwakeningGatesSelfTest {
 
     /**
      * Uses its own Gate, which is removed at the end. Only the player and the source level carry
-     * over into the finite mob check.
+     * over into the finite mob check, which replaces the active Gate.
      */
     private static void runEntryExitCheck(MinecraftServer server) {
         sourceLevel = server.overworld();
@@ -170,6 +170,8 @@ public final class AwakeningGatesSelfTest {
 
         GateInstance gate = createTestGate(sourceLevel, player);
         sourceData.addGate(gate);
+        // Held as the active Gate until the mob check replaces it, so a failure cleans it up.
+        activeGate = gate;
 
         assertTrue(GateActionPacket.perform(player, GateActionPacket.Action.ENTER_OR_EXIT),
                 "GUI-backed Gate entry action failed");

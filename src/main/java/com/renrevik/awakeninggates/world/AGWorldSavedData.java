@@ -17,7 +17,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
@@ -35,7 +34,7 @@ public class AGWorldSavedData extends SavedData {
             DATA_NAME,
             AGWorldSavedData::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_MAP_DATA
+            null
     );
 
     private final List<GateInstance> gates = new ArrayList<>();

@@ -416,17 +416,20 @@ public final class DungeonManager {
             case S -> new ItemStack(Items.NETHERITE_SCRAP, gate.isRedGate() ? 2 : 1);
         };
         reward.set(DataComponents.CUSTOM_NAME, Component.literal(gate.rank().name() + "-Rank Gate Loot").withStyle(gate.isRedGate() ? ChatFormatting.RED : ChatFormatting.GOLD));
+        // Names are read before adding, since addItem empties the stacks it takes.
+        String rewardName = reward.getHoverName().getString();
         // Whatever could not be added is dropped at the player's position.
         if (!player.addItem(reward)) {
             player.drop(reward, false);
         }
         List<ItemStack> specialRewards = specialGateRewards(gate);
+        String specialNames = rewardNames(specialRewards);
         for (ItemStack special : specialRewards) {
             if (!player.addItem(special)) {
                 player.drop(special, false);
             }
         }
-        TextUtil.sendSystem(player, "Gate rewards: " + reward.getHoverName().getString() + ", " + rewardNames(specialRewards) + ".");
+        TextUtil.sendSystem(player, "Gate rewards: " + rewardName + ", " + specialNames + ".");
     }
 
     // These rewards are fixed, not scaled by rank or by the config multiplier, and are paid only

@@ -22,6 +22,10 @@ public class SystemScreen extends Screen {
     private static final int TARGET_PANEL_WIDTH = 336;
     private static final int TARGET_PANEL_HEIGHT = 238;
     private static final int MAX_SYSTEM_SKILL_ROWS = 4;
+    private Button enter;
+    private Button status;
+    private Button job;
+    private Button monarch;
 
     public SystemScreen() {
         super(Component.literal("System Window"));
@@ -45,8 +49,8 @@ public class SystemScreen extends Screen {
         this.addRenderableWidget(Button.builder(Component.literal("Close"), button -> this.onClose())
                 .bounds(panelX + panelWidth - 64, panelY + panelHeight - 22, 54, 18)
                 .build());
-        // The gate buttons' active flags are read once here and never rechecked in render, so they
-        // keep the profile state seen at init.
+        // The gate buttons' active flags are set here and rechecked in render, so a profile sync
+        // that arrives while the screen is open updates them.
         addGateActionButtons(AGClient.clientProfile(), panelX, panelY, panelWidth);
     }
 
@@ -133,6 +137,9 @@ public class SystemScreen extends Screen {
         rightY += 12;
         guiGraphics.drawString(this.font, "Bosses: " + profile.bossesKilled(), rightX, rightY, 0xFFE8E8E8, false);
         guiGraphics.drawString(this.font, "Gate Actions", rightX, panelY + 154, 0xFFFFE28A, false);
+        enter.active = status.active = profile.awakened();
+        job.active = profile.canStartJobChange();
+        monarch.active = profile.canStartMonarchTrial();
 
         super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
@@ -144,28 +151,28 @@ public class SystemScreen extends Screen {
         // the bottom buttons, which sit at panelY + 204 when the panel height is at its minimum of
         // 226.
         int buttonY = panelY + 166;
-        Button enter = Button.builder(Component.literal("Enter/Exit"), button ->
+        enter = Button.builder(Component.literal("Enter/Exit"), button ->
                         AGNetwork.sendToServer(new GateActionPacket(GateActionPacket.Action.ENTER_OR_EXIT)))
                 .bounds(rightX, buttonY, 76, 17)
                 .build();
         enter.active = profile.awakened();
         this.addRenderableWidget(enter);
 
-        Button status = Button.builder(Component.literal("Info"), button ->
+        status = Button.builder(Component.literal("Info"), button ->
                         AGNetwork.sendToServer(new GateActionPacket(GateActionPacket.Action.STATUS)))
                 .bounds(rightX + 80, buttonY, 42, 17)
                 .build();
         status.active = profile.awakened();
         this.addRenderableWidget(status);
 
-        Button job = Button.builder(Component.literal("Job Trial"), button ->
+        job = Button.builder(Component.literal("Job Trial"), button ->
                         AGNetwork.sendToServer(new GateActionPacket(GateActionPacket.Action.START_JOB_CHANGE)))
                 .bounds(rightX, buttonY + 20, 76, 17)
                 .build();
         job.active = profile.canStartJobChange();
         this.addRenderableWidget(job);
 
-        Button monarch = Button.builder(Component.literal("Monarch"), button ->
+        monarch = Button.builder(Component.literal("Monarch"), button ->
                         AGNetwork.sendToServer(new GateActionPacket(GateActionPacket.Action.START_MONARCH_TRIAL)))
                 .bounds(rightX + 80, buttonY + 20, 60, 17)
                 .build();

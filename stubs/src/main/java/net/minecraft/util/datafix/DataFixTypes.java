@@ -2,5 +2,4 @@
 package net.minecraft.util.datafix;
 
 public enum DataFixTypes {
-    SAVED_DATA_MAP_DATA
 }
