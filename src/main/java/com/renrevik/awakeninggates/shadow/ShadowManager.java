@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -32,7 +33,9 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -184,17 +187,17 @@ public final class ShadowManager {
         // amplifier 1. Power 4 or more gives Speed II.
         mob.addEffect(new MobEffectInstance(MobEffects.RESISTANCE, shadow.duration() * 20, Math.max(0, shadow.power() / 3), true, false, true));
         mob.addEffect(new MobEffectInstance(MobEffects.SPEED, shadow.duration() * 20, shadow.power() >= 4 ? 1 : 0, true, false, true));
-        if (mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH) != null) {
+        if (mob.getAttribute(Attributes.MAX_HEALTH) != null) {
             // The base is raised by power times 8 with a floor of 20. For example, a 20-health
             // zombie at power 3 gets 44. Health is then set to full, because raising the maximum
             // alone leaves current health unchanged.
-            double health = Math.max(20.0D, mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).getBaseValue() + shadow.power() * 8.0D);
-            mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(health);
+            double health = Math.max(20.0D, mob.getAttribute(Attributes.MAX_HEALTH).getBaseValue() + shadow.power() * 8.0D);
+            mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(health);
             mob.setHealth((float) health);
         }
-        if (mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE) != null) {
-            mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE).setBaseValue(
-                    Math.max(3.0D, mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE).getBaseValue() + shadow.power() * 1.2D));
+        if (mob.getAttribute(Attributes.ATTACK_DAMAGE) != null) {
+            mob.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(
+                    Math.max(3.0D, mob.getAttribute(Attributes.ATTACK_DAMAGE).getBaseValue() + shadow.power() * 1.2D));
         }
         // Tagged before it is added, so the next serverTick already treats it as a shadow with a
         // despawn game time.
@@ -216,10 +219,10 @@ public final class ShadowManager {
         OPPORTUNITIES.entrySet().removeIf(entry -> entry.getValue().isExpired(server.getTickCount()));
         for (ServerLevel level : server.getAllLevels()) {
             // Box spanning the whole horizontal world extent.
-            List<net.minecraft.world.entity.Mob> shadows = level.getEntitiesOfClass(net.minecraft.world.entity.Mob.class,
+            List<Mob> shadows = level.getEntitiesOfClass(Mob.class,
                     new AABB(-30_000_000, level.getMinY(), -30_000_000, 30_000_000, level.getMaxY(), 30_000_000),
                     ShadowManager::isShadowEntity);
-            for (net.minecraft.world.entity.Mob shadow : shadows) {
+            for (Mob shadow : shadows) {
                 tickShadow(server, level, shadow);
             }
         }
@@ -236,9 +239,9 @@ public final class ShadowManager {
     public static int activeShadowCount(ServerPlayer owner) {
         int count = 0;
         for (ServerLevel level : owner.level().getServer().getAllLevels()) {
-            List<net.minecraft.world.entity.Mob> shadows = level.getEntitiesOfClass(net.minecraft.world.entity.Mob.class,
+            List<Mob> shadows = level.getEntitiesOfClass(Mob.class,
                     owner.getBoundingBox().inflate(96.0D), ShadowManager::isShadowEntity);
-            for (net.minecraft.world.entity.Mob shadow : shadows) {
+            for (Mob shadow : shadows) {
                 CompoundTag tag = shadow.getPersistentData();
                 if (NbtCompat.uuid(tag, OWNER_UUID_TAG).filter(owner.getUUID()::equals).isPresent()) {
                     count++;
@@ -278,7 +281,7 @@ public final class ShadowManager {
      * Checks in order: despawn time, missing owner tag, owner offline or dead, owner in another
      * dimension. Any of them discards the shadow before movement or targeting runs.
      */
-    private static void tickShadow(MinecraftServer server, ServerLevel level, net.minecraft.world.entity.Mob shadow) {
+    private static void tickShadow(MinecraftServer server, ServerLevel level, Mob shadow) {
         CompoundTag tag = shadow.getPersistentData();
         long despawnTime = NbtCompat.longValue(tag, DESPAWN_TIME_TAG);
         // Zero means no despawn time is stored, so the shadow stays until another check removes
@@ -322,13 +325,13 @@ public final class ShadowManager {
      * Nearest living Enemy within 18 blocks of the shadow. Squared distances are fine here because
      * they are only compared.
      */
-    private static LivingEntity findTarget(ServerLevel level, ServerPlayer owner, net.minecraft.world.entity.Mob shadow) {
+    private static LivingEntity findTarget(ServerLevel level, ServerPlayer owner, Mob shadow) {
         LivingEntity best = null;
         double bestDistance = Double.MAX_VALUE;
-        List<net.minecraft.world.entity.Mob> nearby = level.getEntitiesOfClass(net.minecraft.world.entity.Mob.class,
+        List<Mob> nearby = level.getEntitiesOfClass(Mob.class,
                 shadow.getBoundingBox().inflate(18.0), entity -> entity instanceof Enemy && entity.isAlive()
                         && !isShadowEntity(entity) && !entity.getUUID().equals(owner.getUUID()));
-        for (net.minecraft.world.entity.Mob candidate : nearby) {
+        for (Mob candidate : nearby) {
             double distance = candidate.distanceToSqr(shadow);
             if (distance < bestDistance) {
                 best = candidate;
@@ -376,7 +379,7 @@ public final class ShadowManager {
             // With radius 4, nextInt(9) minus 4 gives an offset from -4 to 4.
             int x = center.getX() + level.random.nextInt(Math.max(2, radius * 2 + 1)) - radius;
             int z = center.getZ() + level.random.nextInt(Math.max(2, radius * 2 + 1)) - radius;
-            BlockPos surface = level.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+            BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     new BlockPos(x, center.getY(), z));
             if (isSafeSpawnPos(level, surface)) {
                 return surface;
@@ -395,7 +398,7 @@ public final class ShadowManager {
         // Needs two air blocks for the mob's body and a sturdy upward face to stand on.
         return level.getBlockState(pos).isAir()
                 && level.getBlockState(pos.above()).isAir()
-                && level.getBlockState(pos.below()).isFaceSturdy(level, pos.below(), net.minecraft.core.Direction.UP);
+                && level.getBlockState(pos.below()).isFaceSturdy(level, pos.below(), Direction.UP);
     }
 
     private record ExtractionOpportunity(ShadowType type, ResourceLocation baseEntity, String originalName, int level,

@@ -5,6 +5,7 @@ import com.renrevik.awakeninggates.data.HunterProfile;
 import com.renrevik.awakeninggates.shadow.ShadowManager;
 import com.renrevik.awakeninggates.util.TextUtil;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -18,6 +19,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -115,13 +117,13 @@ public final class SkillManager {
         // Sense 8 gives a 18-block radius, capped at 32.
         int range = Math.min(32, 10 + profile.stats().sense());
         AABB area = new AABB(player.blockPosition()).inflate(range);
-        List<net.minecraft.world.entity.Mob> mobs = level.getEntitiesOfClass(
-                net.minecraft.world.entity.Mob.class,
+        List<Mob> mobs = level.getEntitiesOfClass(
+                Mob.class,
                 area,
                 mob -> mob instanceof Enemy && mob.isAlive()
         );
 
-        for (net.minecraft.world.entity.Mob mob : mobs) {
+        for (Mob mob : mobs) {
             // 100 ticks is 5 seconds of glow.
             mob.addEffect(new MobEffectInstance(MobEffects.GLOWING, 100, 0, true, false, true));
         }
@@ -175,8 +177,8 @@ public final class SkillManager {
         int range = Math.min(7, 4 + profile.stats().agility() / 8);
         float damage = 5.0F + (profile.stats().strength() * 0.35F);
         AABB area = player.getBoundingBox().inflate(range);
-        List<net.minecraft.world.entity.Mob> targets = level.getEntitiesOfClass(
-                net.minecraft.world.entity.Mob.class,
+        List<Mob> targets = level.getEntitiesOfClass(
+                Mob.class,
                 area,
                 mob -> mob instanceof Enemy && mob.isAlive()
         );
@@ -187,7 +189,7 @@ public final class SkillManager {
 
         int hit = 0;
         Vec3 look = player.getLookAngle().normalize();
-        for (net.minecraft.world.entity.Mob mob : targets) {
+        for (Mob mob : targets) {
             Vec3 toMob = mob.position().subtract(player.position()).normalize();
             // The query box is a cube, so the distance check trims it to a sphere. A dot below
             // -0.15 skips mobs behind the player. Slightly-behind sides still count.
@@ -259,11 +261,11 @@ public final class SkillManager {
 
     private static LivingEntity nearestHostile(ServerLevel level, ServerPlayer player, int range) {
         return level.getEntitiesOfClass(
-                        net.minecraft.world.entity.Mob.class,
+                        Mob.class,
                         player.getBoundingBox().inflate(range),
                         mob -> mob instanceof Enemy && mob.isAlive()
                 ).stream()
-                .min(java.util.Comparator.comparingDouble(player::distanceToSqr))
+                .min(Comparator.comparingDouble(player::distanceToSqr))
                 .orElse(null);
     }
 

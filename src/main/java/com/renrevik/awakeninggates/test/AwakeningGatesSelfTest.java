@@ -2,7 +2,6 @@ package com.renrevik.awakeninggates.test;
 
 import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.capability.HunterCapability;
-import com.renrevik.awakeninggates.capability.IHunterData;
 import com.renrevik.awakeninggates.data.GateInstance;
 import com.renrevik.awakeninggates.data.GateRank;
 import com.renrevik.awakeninggates.data.GateState;
@@ -259,7 +258,7 @@ public final class AwakeningGatesSelfTest {
             assertTrue(name.equals(NbtCompat.string(mob.getPersistentData(), "awakeninggates_enemy_name")),
                     "Tracked dungeon mob name tag does not match custom name");
             if ("Dungeon Bat Swarm".equals(name)) {
-                assertTrue(mob.getType() == net.minecraft.world.entity.EntityType.PHANTOM,
+                assertTrue(mob.getType() == EntityType.PHANTOM,
                         "Dungeon Bat Swarm must use the hostile flying phantom entity");
             }
             mobNames.add(name);
@@ -456,7 +455,7 @@ public final class AwakeningGatesSelfTest {
         // Throws if the player has no hunter capability, so later reward checks never read a
         // missing profile.
         return HunterCapability.getOptional(player)
-                .map(capability -> ((IHunterData) capability).getProfile())
+                .map(capability -> capability.getProfile())
                 .orElseThrow(() -> new IllegalStateException("Hunter capability is missing from self-test player"));
     }
 
@@ -603,7 +602,7 @@ public final class AwakeningGatesSelfTest {
     private record RewardBaseline(int dungeonCrystals, int systemCoins, int gatesCleared, int bossesKilled, int level, int systemXp, boolean activeGate, int gateCompasses) {
         static RewardBaseline capture(ServerPlayer player) {
             HunterProfile profile = HunterCapability.getOptional(player)
-                    .map(capability -> ((IHunterData) capability).getProfile())
+                    .map(capability -> capability.getProfile())
                     .orElseThrow(() -> new IllegalStateException("Hunter capability is missing from self-test player"));
             return new RewardBaseline(
                     profile.dungeonCrystals(),

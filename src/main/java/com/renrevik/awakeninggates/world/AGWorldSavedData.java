@@ -28,7 +28,7 @@ public class AGWorldSavedData extends SavedData {
      */
     private static final Codec<AGWorldSavedData> CODEC = CompoundTag.CODEC.xmap(
             AGWorldSavedData::load,
-            data -> data.save(new net.minecraft.nbt.CompoundTag())
+            data -> data.save(new CompoundTag())
     );
     private static final SavedDataType<AGWorldSavedData> TYPE = new SavedDataType<>(
             DATA_NAME,
@@ -91,7 +91,7 @@ public class AGWorldSavedData extends SavedData {
         return count;
     }
 
-    public int openGateCountForPlayer(java.util.UUID playerId) {
+    public int openGateCountForPlayer(UUID playerId) {
         int count = 0;
         for (GateInstance gate : gates) {
             if (gate.isOpen() && gate.participants().contains(playerId)) {
@@ -106,7 +106,7 @@ public class AGWorldSavedData extends SavedData {
         setDirty();
     }
 
-    public boolean removeGate(java.util.UUID gateId) {
+    public boolean removeGate(UUID gateId) {
         // Drops every gate with this id, and marks dirty only when one was removed.
         boolean removed = gates.removeIf(gate -> gate.id().equals(gateId));
         if (removed) {
@@ -126,7 +126,7 @@ public class AGWorldSavedData extends SavedData {
         return cell;
     }
 
-    public boolean hasOpenGateNear(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos center, int radius) {
+    public boolean hasOpenGateNear(ResourceKey<Level> dimension, BlockPos center, int radius) {
         // Compares squared distances, boundary included: radius 8 allows distSqr up to 64.
         int radiusSquared = radius * radius;
 
@@ -142,7 +142,7 @@ public class AGWorldSavedData extends SavedData {
     /**
      * Only open gates in the same dimension within maxRadius qualify; empty when none do.
      */
-    public Optional<GateInstance> nearestOpenGate(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos, int maxRadius) {
+    public Optional<GateInstance> nearestOpenGate(ResourceKey<Level> dimension, BlockPos pos, int maxRadius) {
         int radiusSquared = maxRadius * maxRadius;
         return gates.stream()
                 .filter(GateInstance::isOpen)
@@ -151,7 +151,7 @@ public class AGWorldSavedData extends SavedData {
                 .min(Comparator.comparingDouble(gate -> gate.center().distSqr(pos)));
     }
 
-    public Optional<GateInstance> openGateById(java.util.UUID gateId) {
+    public Optional<GateInstance> openGateById(UUID gateId) {
         return gates.stream()
                 .filter(GateInstance::isOpen)
                 .filter(gate -> gate.id().equals(gateId))

@@ -29,12 +29,12 @@ public final class HunterHudOverlay {
     }
 
     @SubscribeEvent
-    public static void register(net.minecraftforge.client.event.AddGuiOverlayLayersEvent event) {
+    public static void register(AddGuiOverlayLayersEvent event) {
         // Adding it above the hotbar layer means it is drawn over the hotbar and its decorations.
         event.getLayeredDraw().addAbove(ForgeLayeredDraw.HOTBAR_AND_DECOS, HUNTER_HUD, OVERLAY);
     }
 
-    private static void render(GuiGraphics guiGraphics, net.minecraft.client.DeltaTracker deltaTracker) {
+    private static void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
         Minecraft minecraft = Minecraft.getInstance();
         if (!AGClientConfig.showHunterHud() || minecraft.player == null || minecraft.options.hideGui) {
             return;
