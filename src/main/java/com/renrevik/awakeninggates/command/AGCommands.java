@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.command;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.capability.HunterCapability;
 import com.renrevik.awakeninggates.data.GateRank;
 import com.renrevik.awakeninggates.data.HunterClass;
@@ -34,7 +35,7 @@ import net.minecraftforge.fml.common.Mod;
  * Registers the /ag command tree when Forge fires RegisterCommandsEvent. The annotation subscribes
  * the static methods of this class.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates")
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID)
 public final class AGCommands {
     /**
      * Static-only holder; never instantiated.

@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.events;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.capability.HunterCapability;
 import com.renrevik.awakeninggates.data.HunterProfile;
 import com.renrevik.awakeninggates.shadow.ShadowManager;
@@ -15,7 +16,7 @@ import net.minecraftforge.fml.common.Mod;
  * Runs on every hurt event; shadow damage is filtered first, then awakened players get bonus
  * damage against hostiles.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates")
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID)
 public final class CombatEvents {
     private CombatEvents() {
     }

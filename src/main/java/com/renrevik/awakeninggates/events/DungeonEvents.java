@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.events;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.shadow.ShadowManager;
 import com.renrevik.awakeninggates.world.AGDimensions;
 import com.renrevik.awakeninggates.world.DungeonManager;
@@ -20,7 +21,7 @@ import net.minecraftforge.fml.common.Mod;
  * Keeps the dungeon dimension closed to vanilla spawning, and stops dungeon mobs and shadows from
  * dropping loot or experience.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates")
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID)
 public final class DungeonEvents {
     private DungeonEvents() {
     }

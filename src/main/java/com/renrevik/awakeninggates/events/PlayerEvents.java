@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.events;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.capability.HunterCapability;
 import com.renrevik.awakeninggates.config.AGServerConfig;
 import com.renrevik.awakeninggates.data.HunterProfile;
@@ -33,7 +34,7 @@ import net.minecraftforge.fml.common.Mod;
  * Player-side hooks: awakening, daily quest progress, bloodlust and passive stat effects, and
  * dungeon build protection.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates")
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID)
 public final class PlayerEvents {
     /**
      * Both maps are keyed by player UUID and live in server memory only.

@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.events;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.shadow.ShadowManager;
 import com.renrevik.awakeninggates.test.AwakeningGatesSelfTest;
 import com.renrevik.awakeninggates.world.GateManager;
@@ -12,7 +13,7 @@ import net.minecraftforge.fml.common.Mod;
  * Every server tick, after the tick body: gates first, then shadows, then the self-test, in that
  * fixed order.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates")
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID)
 public final class ServerTickEvents {
     private ServerTickEvents() {
     }

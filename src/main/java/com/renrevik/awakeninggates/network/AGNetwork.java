@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.network;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.network.packets.ActivateSkillPacket;
 import com.renrevik.awakeninggates.network.packets.GateActionPacket;
 import com.renrevik.awakeninggates.network.packets.LearnSkillPacket;
@@ -38,7 +39,7 @@ public final class AGNetwork {
      * differs from this one.
      */
     public static final SimpleChannel CHANNEL = ChannelBuilder
-            .named(ResourceLocation.fromNamespaceAndPath("awakeninggates", "main"))
+            .named(ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "main"))
             .networkProtocolVersion(PROTOCOL_VERSION)
             .clientAcceptedVersions(Channel.VersionTest.exact(PROTOCOL_VERSION))
             .serverAcceptedVersions(Channel.VersionTest.exact(PROTOCOL_VERSION))

@@ -8,6 +8,7 @@ import com.renrevik.awakeninggates.data.ShadowData;
 import com.renrevik.awakeninggates.skill.SkillType;
 import com.renrevik.awakeninggates.util.NbtCompat;
 import com.renrevik.awakeninggates.util.TextUtil;
+import com.renrevik.awakeninggates.world.DungeonManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -347,7 +348,7 @@ public final class ShadowManager {
         NbtCompat.putUuid(tag, OWNER_UUID_TAG, owner.getUUID());
         NbtCompat.putUuid(tag, SHADOW_ID_TAG, shadow.shadowId());
         tag.putLong(DESPAWN_TIME_TAG, despawnTime);
-        tag.putBoolean("awakeninggates_dungeon_mob", true);
+        tag.putBoolean(DungeonManager.DUNGEON_MOB_TAG, true);
     }
 
     private static ShadowType shadowTypeFor(LivingEntity entity, GateRank gateRank) {

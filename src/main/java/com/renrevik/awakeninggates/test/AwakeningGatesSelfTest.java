@@ -59,7 +59,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
  */
 public final class AwakeningGatesSelfTest {
     private static final String SELF_TEST_PROPERTY = "awakeninggates.selfTest";
-    private static final ResourceLocation TEST_GATE = ResourceLocation.fromNamespaceAndPath("awakeninggates", "selftest_gate");
+    private static final ResourceLocation TEST_GATE = ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "selftest_gate");
 
     private static Phase phase = Phase.WAITING;
     private static int phaseStartedTick;
@@ -253,9 +253,9 @@ public final class AwakeningGatesSelfTest {
             assertTrue(!name.contains("Dungeon Mob"), "Tracked dungeon mob still uses the generic old name");
             // Each mob carries an enemy kind tag and an enemy name tag. The name tag must equal
             // the visible custom name.
-            assertTrue(!NbtCompat.string(mob.getPersistentData(), "awakeninggates_enemy_kind").isEmpty(),
+            assertTrue(!NbtCompat.string(mob.getPersistentData(), DungeonManager.ENEMY_KIND_TAG).isEmpty(),
                     "Tracked dungeon mob has no enemy kind tag");
-            assertTrue(name.equals(NbtCompat.string(mob.getPersistentData(), "awakeninggates_enemy_name")),
+            assertTrue(name.equals(NbtCompat.string(mob.getPersistentData(), DungeonManager.ENEMY_NAME_TAG)),
                     "Tracked dungeon mob name tag does not match custom name");
             if ("Dungeon Bat Swarm".equals(name)) {
                 assertTrue(mob.getType() == EntityType.PHANTOM,

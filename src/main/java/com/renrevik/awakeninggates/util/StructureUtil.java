@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.util;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.data.GateRank;
 import com.mojang.datafixers.util.Pair;
 
@@ -112,10 +113,10 @@ public final class StructureUtil {
      * which the table lookup never returns for them.
      */
     public static String displayName(ResourceLocation structureId) {
-        if ("awakeninggates".equals(structureId.getNamespace()) && "job_change_gate".equals(structureId.getPath())) {
+        if (AwakeningGates.MOD_ID.equals(structureId.getNamespace()) && "job_change_gate".equals(structureId.getPath())) {
             return "Job Change Gate";
         }
-        if ("awakeninggates".equals(structureId.getNamespace()) && "manual_gate".equals(structureId.getPath())) {
+        if (AwakeningGates.MOD_ID.equals(structureId.getNamespace()) && "manual_gate".equals(structureId.getPath())) {
             return "Manual Gate";
         }
         return BY_ID.getOrDefault(structureId, new SupportedStructure(structureId, GateRank.E, 48, "Manual Gate")).displayName();

@@ -1,5 +1,7 @@
 package com.renrevik.awakeninggates.world;
 
+import com.renrevik.awakeninggates.AwakeningGates;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -11,8 +13,8 @@ import net.minecraft.world.level.dimension.DimensionType;
  * level, the other its type.
  */
 public final class AGDimensions {
-    public static final ResourceKey<Level> DUNGEON = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("awakeninggates", "dungeon"));
-    public static final ResourceKey<DimensionType> DUNGEON_TYPE = ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.fromNamespaceAndPath("awakeninggates", "dungeon"));
+    public static final ResourceKey<Level> DUNGEON = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "dungeon"));
+    public static final ResourceKey<DimensionType> DUNGEON_TYPE = ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "dungeon"));
 
     private AGDimensions() {
     }

@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.world;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.capability.HunterCapability;
 import com.renrevik.awakeninggates.capability.IHunterData;
 import com.renrevik.awakeninggates.config.AGServerConfig;
@@ -46,9 +47,9 @@ import net.minecraft.world.level.levelgen.Heightmap;
  * collections live in memory only and are not saved.
  */
 public final class GateManager {
-    private static final ResourceLocation MANUAL_GATE = ResourceLocation.fromNamespaceAndPath("awakeninggates", "manual_gate");
-    private static final ResourceLocation JOB_CHANGE_GATE = ResourceLocation.fromNamespaceAndPath("awakeninggates", "job_change_gate");
-    private static final ResourceLocation MONARCH_TRIAL_GATE = ResourceLocation.fromNamespaceAndPath("awakeninggates", "monarch_trial_gate");
+    private static final ResourceLocation MANUAL_GATE = ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "manual_gate");
+    private static final ResourceLocation JOB_CHANGE_GATE = ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "job_change_gate");
+    private static final ResourceLocation MONARCH_TRIAL_GATE = ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "monarch_trial_gate");
     /**
      * Keys are "playerUUID:gateId". Entries are only ever added, so each player and gate pair is
      * announced at most once while the server runs. The set is held in memory only.

@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.client.hud;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.client.AGClient;
 import com.renrevik.awakeninggates.config.AGClientConfig;
 import com.renrevik.awakeninggates.data.HunterProfile;
@@ -20,9 +21,9 @@ import net.minecraftforge.fml.common.Mod;
  * Client-only HUD layer. It draws nothing unless the HUD is enabled in config, a player exists,
  * the GUI is not hidden with F1, and the profile is awakened.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID, value = Dist.CLIENT)
 public final class HunterHudOverlay {
-    private static final ResourceLocation HUNTER_HUD = ResourceLocation.fromNamespaceAndPath("awakeninggates", "hunter_hud");
+    private static final ResourceLocation HUNTER_HUD = ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "hunter_hud");
     private static final ForgeLayer OVERLAY = HunterHudOverlay::render;
 
     private HunterHudOverlay() {

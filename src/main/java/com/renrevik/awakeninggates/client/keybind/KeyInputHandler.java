@@ -1,5 +1,6 @@
 package com.renrevik.awakeninggates.client.keybind;
 
+import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.client.gui.ShadowArmyScreen;
 import com.renrevik.awakeninggates.client.gui.SystemScreen;
 import com.renrevik.awakeninggates.network.AGNetwork;
@@ -16,7 +17,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Client-only handler that turns presses of this mod's keys into screens or server packets.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID, value = Dist.CLIENT)
 public final class KeyInputHandler {
     private KeyInputHandler() {
     }

@@ -1,5 +1,7 @@
 package com.renrevik.awakeninggates.client.keybind;
 
+import com.renrevik.awakeninggates.AwakeningGates;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
@@ -11,13 +13,13 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Declares this mod's key bindings and registers them with the game.
  */
-@Mod.EventBusSubscriber(modid = "awakeninggates", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = AwakeningGates.MOD_ID, value = Dist.CLIENT)
 public final class ModKeyMappings {
     /**
      * One category under the mod namespace groups all bindings together on the controls screen.
      */
     private static final KeyMapping.Category CATEGORY = KeyMapping.Category.register(
-            ResourceLocation.fromNamespaceAndPath("awakeninggates", "main")
+            ResourceLocation.fromNamespaceAndPath(AwakeningGates.MOD_ID, "main")
     );
 
     /**
