@@ -411,7 +411,7 @@ public final class AGCommands {
     private static int completeJob(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
         HunterCapability.getOptional(player).ifPresent(data -> {
-            data.getProfile().completeJobChangeForDebug();
+            data.getProfile().completeJobChange();
             TextUtil.sendSystem(player, "Job Change Quest completed.");
             RankManager.checkRankUp(player, data.getProfile());
             HunterCapability.sync(player);

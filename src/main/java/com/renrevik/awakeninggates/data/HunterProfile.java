@@ -503,7 +503,7 @@ public class HunterProfile {
         return jobChangeCompleted;
     }
 
-    public void completeJobChangeForDebug() {
+    public void completeJobChange() {
         jobChangeCompleted = true;
     }
 

@@ -376,7 +376,7 @@ public final class AwakeningGatesSelfTest {
                 "Progression GUI should keep locked skills disabled without points or unlocks");
         // Shadow Step is asserted locked just above. The class is selected only after the job
         // change is completed, and that selection must unlock it.
-        profile.completeJobChangeForDebug();
+        profile.completeJobChange();
         assertTrue(SelectClassPacket.perform(player, HunterClass.ASSASSIN), "GUI-backed class selection action failed");
         assertTrue(profile.hunterClass() == HunterClass.ASSASSIN, "Class selection did not set Assassin");
         assertTrue(profile.skills().isUnlocked(SkillType.SHADOW_STEP), "Class selection did not unlock Assassin skills");

@@ -92,7 +92,7 @@ public final class StructureUtil {
         ResourceLocation structureId = nearest.getSecond().unwrapKey()
                 .map(ResourceKey::location)
                 .orElse(id("unknown"));
-        SupportedStructure supported = BY_ID.getOrDefault(structureId, nearestSupportedByDistance(structureId));
+        SupportedStructure supported = BY_ID.getOrDefault(structureId, supportedByIdComparison(structureId));
         return Optional.of(new StructureHit(structureId, supported.displayName(), nearest.getFirst(), supported.rank(), supported.radius()));
     }
 
@@ -123,7 +123,7 @@ public final class StructureUtil {
     }
 
     // Picks a supported entry by comparing the id strings
-    private static SupportedStructure nearestSupportedByDistance(ResourceLocation structureId) {
+    private static SupportedStructure supportedByIdComparison(ResourceLocation structureId) {
         return SUPPORTED.stream()
                 .min(Comparator.comparingInt(structure -> structure.id().toString().compareTo(structureId.toString())))
                 .orElse(new SupportedStructure(structureId, GateRank.E, 48, "Unknown Structure"));

@@ -477,7 +477,7 @@ public final class DungeonManager {
             HunterCapability.getOptional(player).ifPresent(capability -> {
                 capability.getProfile().clearActiveGate(gate.id());
                 if (!capability.getProfile().jobChangeCompleted()) {
-                    capability.getProfile().completeJobChangeForDebug();
+                    capability.getProfile().completeJobChange();
                     capability.getProfile().addSystemXp(500);
                     for (ItemStack stack : specialGateRewards(gate)) {
                         if (!player.addItem(stack)) {
