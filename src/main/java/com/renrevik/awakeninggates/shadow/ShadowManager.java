@@ -317,8 +317,7 @@ public final class ShadowManager {
         // Neither a shadow nor the owner is kept as a target, so shadows do not fight each other
         // or their summoner.
         if (target == null || !target.isAlive() || isShadowEntity(target) || target.getUUID().equals(owner.getUUID())) {
-            LivingEntity newTarget = findTarget(level, owner, shadow);
-            shadow.setTarget(newTarget);
+            shadow.setTarget(findTarget(level, owner, shadow));
         }
     }
 

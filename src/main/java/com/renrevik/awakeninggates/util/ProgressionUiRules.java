@@ -16,11 +16,10 @@ public final class ProgressionUiRules {
      * pass canLearn.
      */
     public static boolean skillButtonActive(HunterProfile profile, SkillType skill) {
-        boolean unlocked = profile.skills().isUnlocked(skill);
         if (!profile.awakened()) {
             return false;
         }
-        if (unlocked) {
+        if (profile.skills().isUnlocked(skill)) {
             return !isPassive(skill);
         }
         return profile.skillPoints() > 0 && ProgressionManager.canLearn(profile, skill);

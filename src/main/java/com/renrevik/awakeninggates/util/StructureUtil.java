@@ -65,9 +65,7 @@ public final class StructureUtil {
         Registry<Structure> registry = level.registryAccess().lookupOrThrow(Registries.STRUCTURE);
         List<Holder<Structure>> holders = new ArrayList<>();
         for (SupportedStructure supported : SUPPORTED) {
-            var key = ResourceKey.create(Registries.STRUCTURE, supported.id());
-            Optional<Holder.Reference<Structure>> holder = registry.get(key);
-            holder.ifPresent(holders::add);
+            registry.get(ResourceKey.create(Registries.STRUCTURE, supported.id())).ifPresent(holders::add);
         }
         // None of the supported ids exist in this registry, so there is nothing to search.
         if (holders.isEmpty()) {

@@ -558,8 +558,7 @@ public final class DungeonManager {
             return;
         }
         long activeFor = Math.max(0L, level.getGameTime() - gate.activatedAt());
-        long threshold = gateTimeLimitTicks(gate);
-        if (activeFor >= threshold) {
+        if (activeFor >= gateTimeLimitTicks(gate)) {
             triggerDungeonBreak(level, data, gate, false);
         }
     }
