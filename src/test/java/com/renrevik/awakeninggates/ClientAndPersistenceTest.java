@@ -24,7 +24,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.config.ModConfig;
 
-/** The client screens, keys and HUD (issue 7) and what survives restart, death and dimension change (issue 8). */
+/** The client screens, keys and HUD, and what survives restart, death and dimension change. */
 class ClientAndPersistenceTest {
     private static final List<String> HUD = List.of("[HUD]", "  E-Rank Hunter", "  Lv 4 XP 100/280", "  Crystals 0 Coins 0", "  Z Ready X Ready C Ready");
 
