@@ -2,7 +2,6 @@ package com.renrevik.awakeninggates.world;
 
 import com.renrevik.awakeninggates.AwakeningGates;
 import com.renrevik.awakeninggates.capability.HunterCapability;
-import com.renrevik.awakeninggates.capability.IHunterData;
 import com.renrevik.awakeninggates.config.AGServerConfig;
 import com.renrevik.awakeninggates.data.GateInstance;
 import com.renrevik.awakeninggates.data.GateRank;
